@@ -52,6 +52,7 @@ public class MiliAccount {
         Utils.HttpJsonPost(miliHost + "/msg", cmdJson, new Action2<Boolean, Object>() {
             @Override
             public void act(Boolean data, Object payload) {
+                callback.act(data);
             }
         });
     }
@@ -65,13 +66,13 @@ public class MiliAccount {
         Utils.HttpJsonPost(miliHost + "/login", cmdJson, new Action2<Boolean, Object>() {
             @Override
             public void act(Boolean data, Object payload) {
-
+                callback.act(data);
             }
         });
     }
 
     public void requestLogout(final Action1<Boolean> callback) {
-
+        callback.act(true);
     }
 
     public void requestBind(int type, String key, String value, final Action1<Boolean> callback) {
@@ -85,7 +86,7 @@ public class MiliAccount {
         Utils.HttpJsonPost(miliHost + "/bind", cmdJson, new Action2<Boolean, Object>() {
             @Override
             public void act(Boolean data, Object payload) {
-
+                callback.act(data);
             }
         });
     }
@@ -98,7 +99,7 @@ public class MiliAccount {
         Utils.HttpJsonPost(miliHost + "/unbind", cmdJson, new Action2<Boolean, Object>() {
             @Override
             public void act(Boolean data, Object payload) {
-
+                callback.act(data);
             }
         });
     }
@@ -118,7 +119,7 @@ public class MiliAccount {
         Utils.HttpJsonPost(miliHost + "/order", cmdJson, new Action2<Boolean, Object>() {
             @Override
             public void act(Boolean data, Object payload) {
-
+                callback.act(data, payload);
             }
         });
     }

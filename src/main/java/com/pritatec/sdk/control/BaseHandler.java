@@ -106,7 +106,7 @@ public class BaseHandler implements IHandler {
         callback.act(AdResult.undefined);
     }
     @Override
-    public void eventAdInsertVideo(Option option, Action1<AdResult> callback) { eventAdInsertVideo(option, callback); }
+    public void eventAdInsertVideo(Option option, Action1<AdResult> callback) { eventAdInsert(option, callback); }
     /**
      * Routes to eventAdInsert, like eventAdVideo below.
      */
@@ -114,15 +114,15 @@ public class BaseHandler implements IHandler {
     public void eventAdNativeInsert(Option option, Action1<AdResult> callback) { eventAdInsert(option, callback); }
     @Override
     public void eventAdNativeReward(Option option, Action1<AdResult> callback) {
-        eventAdNativeReward(option, callback);
+        eventAdReward(option, callback);
     }
     @Override
     public void eventAdNativeRewardBanner(Option option, Action1<AdResult> callback) {
-        eventAdNativeRewardBanner(option, callback);
+        eventAdNativeBanner(option, callback);
     }
     @Override
     public void eventAdNativeRewardTimer(Option option, Action1<AdResult> callback) {
-        eventAdNativeRewardTimer(option, callback);
+        eventAdNativeReward(option, callback);
     }
     @Override
     public void eventAdVideo(Option option, Action1<AdResult> callback) { eventAdInsert(option, callback); }
