@@ -14,6 +14,9 @@ import android.widget.Toast;
 
 import java.util.Locale;
 
+import com.pritatec.sdk.SystemHelper;
+import com.pritatec.sdk.Utils;
+
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
 
@@ -95,7 +98,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onStop() {
         //判断是否在后台
-        if (!CommonUtils.isAppOnForeground(getApplicationContext())) {
+        if (!SystemHelper.isRunningForeground(getApplicationContext())) {
             setActive(false);
             leaveTime = System.currentTimeMillis();
         }
@@ -217,7 +220,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("sdk", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String deviceID = DeviceIDUtils.getDeviceId(MainActivity.this);
+                String deviceID = Utils.GetDeviceId(MainActivity.this);
                 Log.i("MainActivity","deviceId:" + deviceID);
                 nativeAndroid.callExternalInterface("sdk_ok",deviceID);
             }

@@ -1,0 +1,6 @@
+package com.ds.dnwbdcs;
+
+import android.app.Application;
+
+public class GameApplication extends Application {
+}

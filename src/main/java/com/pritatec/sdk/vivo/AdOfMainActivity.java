@@ -1,0 +1,7 @@
+package com.pritatec.sdk.vivo;
+
+import com.pritatec.sdk.BaseMainActivity;
+
+public class AdOfMainActivity extends BaseMainActivity {
+
+}

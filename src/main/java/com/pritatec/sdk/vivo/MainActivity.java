@@ -1,0 +1,5 @@
+package com.pritatec.sdk.vivo;
+
+public class MainActivity extends ImplMainActivity {
+
+}

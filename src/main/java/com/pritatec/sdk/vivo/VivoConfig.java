@@ -1,0 +1,5 @@
+package com.pritatec.sdk.vivo;
+
+public class VivoConfig {
+    public String app_id;
+}

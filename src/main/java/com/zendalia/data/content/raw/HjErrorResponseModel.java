@@ -1,0 +1,6 @@
+package com.zendalia.data.content.raw;
+
+public class HjErrorResponseModel {
+	public int errorCode;
+	public String errorMessage;
+}

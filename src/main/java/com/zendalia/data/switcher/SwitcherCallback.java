@@ -1,0 +1,5 @@
+package com.zendalia.data.switcher;
+
+public interface SwitcherCallback {
+	void onSwitchResult(int result);
+}
