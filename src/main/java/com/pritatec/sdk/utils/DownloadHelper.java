@@ -63,13 +63,13 @@ public class DownloadHelper {
                                 break;
                             }
                             numread = is.read(buf);
-                            count += numread;
-                            mProgress = (int) (((float) count / length) * 100);
-                            updateProgress(count, length, state);
                             if (numread < 0) {
                                 downloadComplete(state);
                                 break;
                             }
+                            count += numread;
+                            mProgress = (int) (((float) count / length) * 100);
+                            updateProgress(count, length, state);
                             fos.write(buf, 0, numread);
                         }
                         fos.close();
