@@ -1,6 +1,5 @@
 package com.pritatec.sdk;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,17 +67,6 @@ public class GameScreenTest {
         return TestApp.logs("EgretNativeAndroid");
     }
 
-    private void setForeground(boolean foreground) {
-        // As on a device, the process is named after the package.
-        app.getApplicationInfo().processName = app.getPackageName();
-        ActivityManager.RunningAppProcessInfo info =
-                new ActivityManager.RunningAppProcessInfo(app.getApplicationInfo().processName, 1, null);
-        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(info));
-    }
-
     @Test
     public void loadLanAnswersLanguageTag() throws Exception {
         MainActivity game = TestApp.startGame().get();
@@ -135,11 +123,11 @@ public class GameScreenTest {
         ActivityController<MainActivity> game = TestApp.startGame();
         assertEquals(1, Collections.frequency(gameReceived(), "onResume:onResume"));
 
-        setForeground(true);
+        TestApp.setForeground(true);
         game.pause().stop().restart().start().resume();
         assertEquals(1, Collections.frequency(gameReceived(), "onResume:onResume"));
 
-        setForeground(false);
+        TestApp.setForeground(false);
         game.pause().stop().restart().start().resume();
         assertEquals(2, Collections.frequency(gameReceived(), "onResume:onResume"));
     }

@@ -159,13 +159,9 @@ public class SdkLibraryTest {
         assertFalse(SystemHelper.appIsExist(app, "com.example.none"));
         assertFalse(SystemHelper.appIsExist(app, " "));
 
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        app.getApplicationInfo().processName = app.getPackageName();
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(am).setProcesses(Collections.singletonList(process));
+        TestApp.setForeground(true);
         assertTrue(SystemHelper.isRunningForeground(app));
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        TestApp.setForeground(false);
         assertFalse(SystemHelper.isRunningForeground(app));
 
         ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
@@ -173,6 +169,7 @@ public class SdkLibraryTest {
         ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
         own.topActivity = new ComponentName(app, "com.pritatec.sdk.vivo.MainActivity");
         own.id = 7;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Arrays.asList(other, own));
         SystemHelper.setTopApp(app);
     }

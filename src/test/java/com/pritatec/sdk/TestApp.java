@@ -2,7 +2,9 @@ package com.pritatec.sdk;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -173,6 +176,21 @@ public class TestApp {
             if (view instanceof WebView) sb.append("\n  page: ").append(shadowOf((WebView) view).getLastLoadedUrl());
         }
         return sb.toString();
+    }
+
+    /**
+     * The app's process as the system lists it: in the foreground or not. As on a device, the
+     * process is named after the package.
+     */
+    public static void setForeground(boolean foreground) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        ActivityManager.RunningAppProcessInfo info =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        info.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
     /**
