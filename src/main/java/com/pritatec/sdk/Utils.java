@@ -490,6 +490,9 @@ public class Utils {
                     if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                         System.setProperty("http.keepAlive", "false");
                     }
+                    OutputStream out = urlConnection.getOutputStream();
+                    out.write(JSON.toJSONBytes(params));
+                    out.close();
 
                     int res = urlConnection.getResponseCode();
                     if (res == 200) {

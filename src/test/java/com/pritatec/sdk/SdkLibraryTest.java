@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -147,8 +149,12 @@ public class SdkLibraryTest {
         Utils.doJsonPost("http://api.game.example/bad", "{}", listener);
         assertEquals("error code 500", answer(""));
 
-        Utils.sendMessage(app, "http://api.game.example/ok", Collections.<String, String>emptyMap(), listener);
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        params.put("user", "u7");
+        params.put("score", "42");
+        Utils.sendMessage(app, "http://api.game.example/ok", params, listener);
         assertEquals("success line1\nline2", answer(""));
+        assertEquals("POST api.game.example/ok\n{\"user\":\"u7\",\"score\":\"42\"}", server.requests.get(server.requests.size() - 1));
         Utils.sendMessage(app, "http://api.game.example/bad", Collections.<String, String>emptyMap(), listener);
         assertEquals("error 500=====", answer(""));
     }
