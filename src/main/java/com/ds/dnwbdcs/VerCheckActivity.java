@@ -46,7 +46,6 @@ public class VerCheckActivity extends Activity{
 
     private String preloadPath;
     TextView loadingText;
-    String loadingTxt;
     private Handler loadingTextHandler;
     Handler handler;
     private  int retryTimes = 0;
@@ -80,8 +79,7 @@ public class VerCheckActivity extends Activity{
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 0){
-                    loadingText.setText(loadingTxt);
-                    loadingTxt = null;
+                    loadingText.setText((String) msg.obj);
                 }
             }
         };
@@ -190,8 +188,7 @@ public class VerCheckActivity extends Activity{
     }
 
     final void updateLoadingText(String text) {
-        this.loadingTxt = text;
-        loadingTextHandler.sendEmptyMessage(0);
+        loadingTextHandler.obtainMessage(0, text).sendToTarget();
     }
     private void downloadGameRes(String url, String desDir){
         final String fUrl = url;
@@ -212,7 +209,7 @@ public class VerCheckActivity extends Activity{
                         if (connection.getResponseCode() == 200) {
                             int total = connection.getContentLength();
                             inputStream = connection.getInputStream();
-                            outputStream = new FileOutputStream(gameZip, true);
+                            outputStream = new FileOutputStream(gameZip, false);
                             int current = 0;
                             byte[] data = new byte[1024 * 4];
                             int i = 0;
@@ -236,6 +233,7 @@ public class VerCheckActivity extends Activity{
                     } catch (Exception e) {
                         e.printStackTrace();
                         alertNetworkError();
+                        return;
                     } finally {
                         if (outputStream != null) {
                             outputStream.close();
@@ -271,6 +269,10 @@ public class VerCheckActivity extends Activity{
             editor.putString("version",version);
             editor.commit();
         }catch (Exception ex){
+            Log.e("MainActivity","解压失败,直接进入游戏,version:"+version, ex);
+            gameZip.delete();
+            handler.sendEmptyMessage(1);
+            return;
         }
         gameZip.delete();
         updateLoadingText(getString(R.string.unzip_ok));
@@ -321,6 +323,7 @@ public class VerCheckActivity extends Activity{
                 out.write(data, 0, len);
             }
             out.close();
+            in.close();
         }
         zip.close();
     }
@@ -342,11 +345,13 @@ public class VerCheckActivity extends Activity{
         retryTimes++;
         if(retryTimes>1){
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             new AlertDialog.Builder(VerCheckActivity.this)
                     .setTitle("网络异常")
                     .setMessage("请确认连接网络后重试")
                     .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
+                            looper.quit();
                             getVersionConfig();
                         }
                     })

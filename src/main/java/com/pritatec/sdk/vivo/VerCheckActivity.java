@@ -36,7 +36,6 @@ public class VerCheckActivity extends Activity {
 
     TextView loadingText;
     Handler loadingTextHandler;
-    String loadingTxt;
     private final String cdnDomain="http://res.game.example";
     private String preloadPath;
     String version="1.2.1";
@@ -88,8 +87,7 @@ public class VerCheckActivity extends Activity {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what==0){
-                    loadingText.setText(loadingTxt);
-                    loadingTxt=null;
+                    loadingText.setText((String) msg.obj);
                 }
             }
         };
@@ -224,8 +222,7 @@ public class VerCheckActivity extends Activity {
 
     }
     final void updateLoadingText(String txt){
-        loadingTxt=txt;
-        loadingTextHandler.sendEmptyMessage(0);
+        loadingTextHandler.obtainMessage(0, txt).sendToTarget();
     }
     private void downloadGameRes(final String zipUrl,String savePath){
 
@@ -252,7 +249,7 @@ public class VerCheckActivity extends Activity {
 
                         int total=conn.getContentLength();
                         is=conn.getInputStream();
-                        fos=new FileOutputStream(targetFile,true);
+                        fos=new FileOutputStream(targetFile,false);
                         byte buf[] = new byte[1024*4];
                         int numread=0;
                         int downloaded=0;
@@ -277,6 +274,7 @@ public class VerCheckActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     alertNetworkError();
+                    return;
                 } finally {
                     try {
                         if (fos != null) {
@@ -314,7 +312,10 @@ public class VerCheckActivity extends Activity {
 
 
         } catch (Exception e) {
-
+            Log.e("MainActivity","解压失败,直接进入游戏,version:"+version, e);
+            targetFile.delete();
+            handler.sendEmptyMessage(1);
+            return;
         }
         targetFile.delete();
         updateLoadingText(getString(R.string.unzip_ok));
@@ -349,6 +350,7 @@ public class VerCheckActivity extends Activity {
                     readCount = bi.read(readContent);
                 }
                 bos.close();
+                bi.close();
             }
         }
         zipFile.close();
@@ -369,6 +371,7 @@ public class VerCheckActivity extends Activity {
         retryTimes++;
         if(retryTimes>1){
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             new AlertDialog.Builder(this)
                     .setTitle("网络异常")//标题
                     .setMessage("请确认连接网络后重试")//内容
@@ -376,6 +379,7 @@ public class VerCheckActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    looper.quit();
                                     getVersionConfig();
                                 }
                             }).show().setCanceledOnTouchOutside(false);

@@ -2,7 +2,9 @@ package com.pritatec.sdk.vivo;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pritatec.sdk.TestApp;
 
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -27,6 +31,7 @@ import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -85,6 +90,47 @@ public class LaunchTest {
         File gameDir = new File(app.getFilesDir(), "http/s1.game.example");
         assertTrue(new String(Files.readAllBytes(new File(gameDir, "index.html").toPath()), "UTF-8").contains("1.2.2"));
         assertFalse(new File(gameDir, "game.zip").exists());
+        assertEquals("1.2.2", app.getSharedPreferences("ver", Context.MODE_PRIVATE).getString("version", null));
+    }
+
+    @Test
+    public void brokenZipEntersGameWithoutShowingItUnzipped() throws Exception {
+        StubServer broken = TestApp.serve("s1.game.example/api", "{\"gv\":\"1.2.2\"}",
+                "res.game.example/game/android/packages/1.2.2.zip", "not a zip");
+        try {
+            com.ds.dnwbdcs.VerCheckActivity verCheck =
+                    Robolectric.buildActivity(com.ds.dnwbdcs.VerCheckActivity.class).setup().get();
+            Intent intent = TestApp.nextStartedActivity(verCheck);
+
+            assertEquals(com.ds.dnwbdcs.MainActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(app.getString(R.string.unzip), ((TextView) verCheck.findViewById(R.id.loadingText)).getText().toString());
+            assertFalse(new File(app.getFilesDir(), "http/s1.game.example/game.zip").exists());
+            assertNull(app.getSharedPreferences("ver", Context.MODE_PRIVATE).getString("version", null));
+        } finally {
+            broken.stop();
+        }
+    }
+
+    @Test
+    public void downloadErrorRetriesOnceThenAsksBeforeRetrying() throws Exception {
+        File blocked = new File(app.getFilesDir(), "http/s1.game.example/game.zip");
+        blocked.mkdirs();
+        com.ds.dnwbdcs.VerCheckActivity verCheck =
+                Robolectric.buildActivity(com.ds.dnwbdcs.VerCheckActivity.class).setup().get();
+        TestApp.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+
+        assertEquals(4, server.requests.size());
+        assertTrue(server.requests.get(2).startsWith("POST s1.game.example/api?type=vercheck"));
+        assertFalse(verCheck.isFinishing());
+        blocked.delete();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent intent = TestApp.nextStartedActivity(verCheck);
+        assertEquals(com.ds.dnwbdcs.MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1.2.2", app.getSharedPreferences("ver", Context.MODE_PRIVATE).getString("version", null));
     }
 
