@@ -52,9 +52,9 @@ public class GudaControl {
 
     private static List<String> GetRequestPermissions(Context ctx, String... permissions) {
         List<String> permissionList = new ArrayList<>();
-        // The check only runs above API 23. On older versions the list is always empty, so init
+        // The check runs from API 23 on. On older versions the list is always empty, so init
         // goes ahead.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             for (String permitted : permissions) {
                 // 0 is PERMISSION_GRANTED. Only permissions not yet granted are collected.
                 if (ctx.checkSelfPermission(permitted) != 0) {

@@ -493,6 +493,10 @@ public class MiliControl implements IHandler {
             if (!TextUtils.isEmpty(option.getError())) {
                 Toast.makeText(context, option.getError(), Toast.LENGTH_SHORT).show();
             }
+            if (fromQueue) {
+                isRunningEventAd = false;
+                runEventAd(null);
+            }
             callback.act(AdResult.error);
             MiliLog.e("request permission:" + TextUtils.join(",", requests));
             return;

@@ -258,7 +258,7 @@ public class Utils {
      */
     public static List<String> GetRequestPermissions(Context context, String... permissions) {
         List<String> list = new ArrayList<String>();
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
                     list.add(permission);
@@ -274,7 +274,7 @@ public class Utils {
         List<String> list = GetRequestPermissions(atv, permissions);
         // Returns true only when a request was actually issued. The result then arrives in the
         // activity's onRequestPermissionsResult with requestCode.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && list.size() > 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && list.size() > 0) {
             String[] plist = new String[list.size()];
             atv.requestPermissions(list.toArray(plist), requestCode);
             return true;
@@ -364,7 +364,7 @@ public class Utils {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url)
                             .openConnection();
                     connection.setRequestMethod("GET");
-                    connection.setDoOutput(true);
+                    connection.setDoOutput(false);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
                     connection.setRequestProperty("Connection", "Keep-Alive");
@@ -509,6 +509,7 @@ public class Utils {
                         // Other non-200 codes, such as 3xx or 204, are read from the input stream.
                         if (res >= 400) err = urlConnection.getErrorStream();
                         else err = urlConnection.getInputStream();
+                        if (err == null) return;
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(err, "UTF-8"));
                         String line = "";
@@ -516,6 +517,7 @@ public class Utils {
                         while ((line = reader.readLine()) != null) {
                             sb.append(line).append("\r\n");
                         }
+                        reader.close();
                         MiliLog.d("=========\n%s", sb.toString());
                     }
                 } catch (Exception e) {
@@ -647,7 +649,12 @@ public class Utils {
     public static String getDeviceUDID(Context context) {
         TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String deviceId = phoneMgr.getDeviceId();
+        String deviceId = "";
+        try {
+            deviceId = phoneMgr.getDeviceId();
+        } catch (Exception ex) {
+            MiliLog.w("getDeviceUDID", ex);
+        }
         MiliLog.d("imei : %s", deviceId);
         // Null and empty IDs both become "".
         if (!TextUtils.isEmpty(deviceId)) {

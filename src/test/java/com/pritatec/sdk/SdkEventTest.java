@@ -1,5 +1,6 @@
 package com.pritatec.sdk;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -7,7 +8,9 @@ import android.widget.FrameLayout;
 
 import com.gugame.gusdk.GuGame;
 import com.pritatec.core.type.Action1;
+import com.pritatec.sdk.control.BaseHandler;
 import com.pritatec.sdk.control.Config;
+import com.pritatec.sdk.open.control.OptionChannel;
 import com.pritatec.sdk.vivo.MainActivity;
 import com.pritatec.sdk.web.MediaView;
 
@@ -245,6 +248,25 @@ public class SdkEventTest {
         TestApp.idleFor(100);
         assertEquals(0, bannerContainer.getChildCount());
         assertEquals(0, boatContainer.getChildCount());
+    }
+
+    @Test
+    public void queuedAdRefusedForPermissionFreesTheQueue() throws Exception {
+        game = TestApp.startGame().get();
+        MiliControl.GetInstance(game).register(new BaseHandler() {
+            @Override
+            public String[] getRequestPermissions() {
+                return new String[]{Manifest.permission.CAMERA};
+            }
+        }, OptionChannel.undefined);
+
+        assertFalse(await(fire("insert_ad")));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        List<Boolean> shown = fire("insert_ad");
+        MediaView insertView = page("http://ad.game.example/insert.html");
+        TestApp.finishPageLoads(game);
+        insertView.dismiss();
+        assertTrue(await(shown));
     }
 
     @Test

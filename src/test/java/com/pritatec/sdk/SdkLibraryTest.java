@@ -1,11 +1,14 @@
 package com.pritatec.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.pritatec.sdk.utils.DownloadHelper;
 import com.pritatec.sdk.utils.IDownloadState;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,6 +161,24 @@ public class SdkLibraryTest {
         assertEquals("POST api.game.example/ok\n{\"user\":\"u7\",\"score\":\"42\"}", server.requests.get(server.requests.size() - 1));
         Utils.sendMessage(app, "http://api.game.example/bad", Collections.<String, String>emptyMap(), listener);
         assertEquals("error 500=====", answer(""));
+    }
+
+    @Test
+    public void permissionsFromApi23AndDeviceIdWithoutThem() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            assertEquals(Collections.singletonList(Manifest.permission.READ_PHONE_STATE),
+                    Utils.GetRequestPermissions(app, Manifest.permission.READ_PHONE_STATE));
+            assertTrue(Utils.NeedRequestPermissions(activity, 5, Manifest.permission.READ_PHONE_STATE));
+            assertEquals(5, shadowOf(activity).getLastRequestedPermission().requestCode);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", Utils.getDeviceUDID(app));
     }
 
     @Test

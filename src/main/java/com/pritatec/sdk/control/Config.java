@@ -61,6 +61,7 @@ public class Config {
             int lenght = in.available();
             byte[]  buffer = new byte[lenght];
             in.read(buffer);
+            in.close();
             String configString = new String(buffer, "utf8");
             config = JSON.parseObject(configString, Config.class);
         } catch (Exception e) {

@@ -88,13 +88,14 @@ public class MiliwebHandler extends BaseHandler {
         }
         // This is built before loadMedia so that a successful load posts the Runnable created by
         // this call.
+        final MediaView splashView = splashMediaView;
         splashCountdown = new Runnable() {
             @Override
             public void run() {
                 // The splash reports complete only when the countdown ends, not when it loads.
                 // dismiss then reports close.
                 action.act(AdResult.complete);// 倒计时模拟接口
-                splashMediaView.dismiss();
+                splashView.dismiss();
             }
         };
         splashMediaView.loadMedia(option.getAdId(), new Action1<Boolean>() {
