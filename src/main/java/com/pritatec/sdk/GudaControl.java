@@ -2,6 +2,7 @@ package com.pritatec.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -54,11 +55,11 @@ public class GudaControl {
         List<String> permissionList = new ArrayList<>();
         // The check runs from API 23 on. On older versions the list is always empty, so init
         // goes ahead.
-        if (Build.VERSION.SDK_INT >= 23) {
-            for (String permitted : permissions) {
-                // 0 is PERMISSION_GRANTED. Only permissions not yet granted are collected.
-                if (ctx.checkSelfPermission(permitted) != 0) {
-                    permissionList.add(permitted);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            for (String permission : permissions) {
+                // Only permissions not yet granted are collected.
+                if (ctx.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    permissionList.add(permission);
                 }
             }
         }
@@ -79,7 +80,7 @@ public class GudaControl {
         this.isInitialized = true;
         List<String> permissionList = GetRequestPermissions(context, getCheckPermissions());
         // each SDK callback is handled only once
-        final Boolean[] once = {true, true};
+        final boolean[] once = {true, true};
         if (permissionList.size() == 0) {
             // The callback fires 2000 ms later whether or not the SDK has answered. Flags read
             // before then fall back to false.
@@ -92,32 +93,27 @@ public class GudaControl {
             GuGame.getInstance().init((Activity) context, context, true, true, new BuyInfoCallback() {
                 @Override
                 public void setHappiness(int h1, int isjidi, int h3) {
-                    if (once[1].booleanValue()) {
-                        once[1] = Boolean.FALSE;
-                        Log.i("gg", String.format("guda init-happiness succ. h1:%d isjidi:%d h3:%d", Integer.valueOf(h1), Integer.valueOf(isjidi), Integer.valueOf(h3)));
-                        boolean z = true;
+                    if (once[1]) {
+                        once[1] = false;
+                        Log.i("gg", String.format("guda init-happiness succ. h1:%d isjidi:%d h3:%d", h1, isjidi, h3));
                         // In this callback a value of 0 means true. Example: h1=0, isjidi=1 and
                         // h3=0 store true, false and true.
-                        GudaControl.this.locationMap.put("h1", Boolean.valueOf(h1 == 0));
-                        GudaControl.this.locationMap.put("isjidi", Boolean.valueOf(isjidi == 0));
-                        Map<String, Boolean> map = GudaControl.this.locationMap;
-                        if (h3 != 0) {
-                            z = false;
-                        }
-                        map.put("h3", Boolean.valueOf(z));
+                        locationMap.put("h1", h1 == 0);
+                        locationMap.put("isjidi", isjidi == 0);
+                        locationMap.put("h3", h3 == 0);
                     }
                 }
 
                 @Override
                 public void setdrop(int i1, int i2, int i3) {
-                    if (once[0].booleanValue()) {
-                        once[0] = Boolean.FALSE;
-                        Log.i("gg", String.format("guda init-drop succ. i1:%d i2:%d i3:%d", Integer.valueOf(i1), Integer.valueOf(i2), Integer.valueOf(i3)));
+                    if (once[0]) {
+                        once[0] = false;
+                        Log.i("gg", String.format("guda init-drop succ. i1:%d i2:%d i3:%d", i1, i2, i3));
                         // In this callback the meaning is reversed, so any non-zero value means
                         // true. Example: i1=0, i2=2 and i3=1 store false, true and true.
-                        GudaControl.this.locationMap.put("1", Boolean.valueOf(i1 != 0));
-                        GudaControl.this.locationMap.put("2", Boolean.valueOf(i2 != 0));
-                        GudaControl.this.locationMap.put("3", Boolean.valueOf(i3 != 0));
+                        locationMap.put("1", i1 != 0);
+                        locationMap.put("2", i2 != 0);
+                        locationMap.put("3", i3 != 0);
                     }
                 }
 
@@ -162,7 +158,7 @@ public class GudaControl {
         }
         // A key that is unknown after init returns false and ignores def.
         if (this.locationMap.containsKey(key)) {
-            return this.locationMap.get(key).booleanValue();
+            return this.locationMap.get(key);
         }
         return false;
     }
