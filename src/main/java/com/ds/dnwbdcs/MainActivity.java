@@ -119,8 +119,6 @@ public class MainActivity extends Activity {
             if (nativeAndroid != null) {
                 nativeAndroid.callExternalInterface("onResume", "onResume");
             }
-
-            long currentTime = System.currentTimeMillis();
         }
 
         // resume() runs on every onResume, pairing with pause() in onPause.
@@ -221,7 +219,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 String deviceID = Utils.GetDeviceId(MainActivity.this);
-                Log.i("MainActivity","deviceId:" + deviceID);
+                Log.i(TAG,"deviceId:" + deviceID);
                 nativeAndroid.callExternalInterface("sdk_ok",deviceID);
             }
         });

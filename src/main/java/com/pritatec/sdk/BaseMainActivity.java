@@ -29,31 +29,29 @@ public class BaseMainActivity extends ImplBaseMainActivity {
             @Override
             public void callback(String message) {
                 String language;
-                Locale local;
+                Locale locale;
                 // LocaleList only exists from API 24. On those versions the first entry is the
                 // user's top preferred locale.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    LocaleList localeList = LocaleList.getDefault();
-                    local = localeList.get(0);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    locale = LocaleList.getDefault().get(0);
                 } else {
-                    local = Locale.getDefault();
+                    locale = Locale.getDefault();
                 }
-                String language2 = local.getLanguage();
                 // Chinese keeps its region, e.g. "zh-CN" or "zh-TW". Every other language sends
                 // only its code, e.g. "en".
-                if (language2.startsWith("zh")) {
-                    language = local.getLanguage() + "-" + local.getCountry();
+                if (locale.getLanguage().startsWith("zh")) {
+                    language = locale.getLanguage() + "-" + locale.getCountry();
                 } else {
-                    language = local.getLanguage();
+                    language = locale.getLanguage();
                 }
-                Log.e("MainActivity", "======code : loadLan :" + language);
+                Log.e(TAG, "======code : loadLan :" + language);
                 BaseMainActivity.this.nativeAndroid.callExternalInterface("loadLan", language);
             }
         });
         this.nativeAndroid.setExternalInterface("getGameId", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                Log.e("MainActivity", "======code : getGameId :" + message);
+                Log.e(TAG, "======code : getGameId :" + message);
             }
         });
         this.nativeAndroid.setExternalInterface("sendToNativeForVideo", new INativePlayer.INativeInterface() {
@@ -70,7 +68,7 @@ public class BaseMainActivity extends ImplBaseMainActivity {
                         MiliControl.GetInstance(BaseMainActivity.this).event(str[i]);
                     }
                 }
-                Log.e("MainActivity", "======code 22222- sendToNativeForVideo :" + message);
+                Log.e(TAG, "======code 22222- sendToNativeForVideo :" + message);
                 // The whole message is echoed back unchanged, including segments that were not
                 // sent as events.
                 BaseMainActivity.this.nativeAndroid.callExternalInterface("sendToJSForVideo", message);
@@ -99,9 +97,8 @@ public class BaseMainActivity extends ImplBaseMainActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only key code 4 (KEYCODE_BACK) with action 1 (ACTION_UP) is intercepted. Every other key
-        // passes through.
-        if (event.getKeyCode() != 4 || event.getAction() != 1) {
+        // Only the back key's release is intercepted. Every other key passes through.
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
             return super.dispatchKeyEvent(event);
         }
         long currentTime = System.currentTimeMillis();
@@ -113,7 +110,7 @@ public class BaseMainActivity extends ImplBaseMainActivity {
         // Example: a press at t=10000 sets exitTime to 13000. A press at 12000 then passes
         // through, while a press at 14000 shows the toast again.
         this.exitTime = currentTime + 3000;
-        Toast.makeText(getApplicationContext(), "再次点击退出游戏", 0).show();
+        Toast.makeText(getApplicationContext(), "再次点击退出游戏", Toast.LENGTH_SHORT).show();
         // Returning false consumes the first back release, so the activity stays open.
         return false;
     }
