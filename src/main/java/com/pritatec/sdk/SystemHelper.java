@@ -44,10 +44,10 @@ public class SystemHelper {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
         // Compares against the process name, not the package name.
-        String packageName = context.getApplicationInfo().processName;
+        String processName = context.getApplicationInfo().processName;
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && appProcess.processName.equals(packageName)) {
+                    && appProcess.processName.equals(processName)) {
                 return true;
             }
         }

@@ -170,11 +170,11 @@ public class Utils {
     public static List<View> GetWindowManagerViews() {
         try {
             // Below API 14 no branch runs, and the method returns an empty list.
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {  //4.0 +  ~ 4.2
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {  //4.0 +  ~ 4.2
                 Class<?> wmgClass = Class.forName("android.view.WindowManagerImpl");
                 Object wmg = wmgClass.getMethod("getDefault").invoke(null);
                 return GetViewsFromWM(wmgClass, wmg);
-            } else if (Build.VERSION.SDK_INT >= 17) {   //4.2 +
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {   //4.2 +
                 Class<?> wmgClass = Class.forName("android.view.WindowManagerGlobal");
                 Object wmg = wmgClass.getMethod("getInstance").invoke(null);
                 return GetViewsFromWM(wmgClass, wmg);
@@ -194,9 +194,9 @@ public class Utils {
         if (o instanceof List<?>) {
             // Returns the manager's own list object as read from the field, so callers should
             // treat it as read-only.
-            return (List<View>) field.get(wmg);
+            return (List<View>) o;
         } else if (o instanceof View[]) {
-            return Arrays.asList((View[]) field.get(wmg));
+            return Arrays.asList((View[]) o);
         }
         return new ArrayList<>();
     }
@@ -297,53 +297,53 @@ public class Utils {
      *
      * @param p 参数列表
      */
-    public static String Format(String tmp, Object... p) {
+    public static String Format(String template, Object... p) {
         if (p == null) p = new Object[0];
         Pattern r = Pattern.compile("\\{\\d+\\}");
-        Matcher match = r.matcher(tmp);
+        Matcher match = r.matcher(template);
         List<String> result = new ArrayList<>();
         while (match.find()) {
-            String temp = match.group();
-            if (!result.contains(temp)) result.add(temp);
+            String placeholder = match.group();
+            if (!result.contains(placeholder)) result.add(placeholder);
         }
-        for (String na : result) {
+        for (String placeholder : result) {
             // Each distinct placeholder is replaced once for all its occurrences, so "{0}-{0}"
             // with ("x") gives "x-x". An index past the end of p leaves its placeholder in the
             // text unchanged, so "{2}" with two arguments stays "{2}".
-            int index = Integer.parseInt(na.substring(1, na.length() - 1));
+            int index = Integer.parseInt(placeholder.substring(1, placeholder.length() - 1));
             if (index <= p.length - 1)
-                tmp = tmp.replaceAll("\\{" + index + "\\}", Matcher.quoteReplacement(p[index].toString()));
+                template = template.replaceAll("\\{" + index + "\\}", Matcher.quoteReplacement(p[index].toString()));
         }
-        return tmp;
+        return template;
     }
 
     /**
      * 获取定位位置至上次定位位置
      */
     @SuppressLint("MissingPermission")
-    public static android.location.Location GetLocation(Context ctx) {
+    public static Location GetLocation(Context ctx) {
         //获取地理位置管理器
         LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
         //获取所有可用的位置提供器
         List<String> providers = locationManager.getProviders(true);
         String locationProviderName = "";
         // GPS is preferred over network when both providers are enabled.
-        if (providers.contains(locationManager.GPS_PROVIDER)) {
-            locationProviderName = locationManager.GPS_PROVIDER;
-        } else if (providers.contains(locationManager.NETWORK_PROVIDER)) {
-            locationProviderName = locationManager.NETWORK_PROVIDER;
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {
+            locationProviderName = LocationManager.GPS_PROVIDER;
+        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
+            locationProviderName = LocationManager.NETWORK_PROVIDER;
         } else {
             MiliLog.w("location is disabled.");
         }
-        List<String> permises = GetRequestPermissions(ctx, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        List<String> missingPermissions = GetRequestPermissions(ctx, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         // A size of 2 means neither location permission is granted. Otherwise at least one is held
         // and the last known location of the chosen provider is returned. With both missing, a
         // Location with an empty provider name is returned.
-        if (permises.size() != 2) {
+        if (missingPermissions.size() != 2) {
             //noinspection MissingPermission
             return locationManager.getLastKnownLocation(locationProviderName);
         }
-        return new android.location.Location("");
+        return new Location("");
     }
 
 
@@ -495,7 +495,7 @@ public class Utils {
                     out.close();
 
                     int res = urlConnection.getResponseCode();
-                    if (res == 200) {
+                    if (res == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection.getInputStream();
                         // The whole body is passed to onSuccess, unlike doGetRequest and
                         // doJsonPost, which pass only the first line.
@@ -566,9 +566,9 @@ public class Utils {
      * @return
      */
     public static float getScreenDensity(Context context) {
-        WindowManager WM = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        WM.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         return dm.density;
     }
 
@@ -729,12 +729,12 @@ public class Utils {
         return System.currentTimeMillis() + CurrentMillisTimeOffset;
     }
 
-    public static void SetServerMillisTime(long astime) {
-        long response = new Date().getTime();
+    public static void SetServerMillisTime(long serverTime) {
+        long localTime = new Date().getTime();
         // Stores server time minus local time. If the server is 1500 ms ahead, GetServerMillisTime
         // adds 1500 to every later local reading. Until this is called the offset is 0 and plain
         // local time is returned.
-        CurrentMillisTimeOffset = astime - response;
+        CurrentMillisTimeOffset = serverTime - localTime;
     }
 
     public static long GetMidnight0MillisTime(long milli) {
@@ -851,7 +851,7 @@ public class Utils {
                 // A response whose body parses to null, or fails to parse, is reported as failure
                 // with a null result. The callback runs on the worker thread started by
                 // HttpStreamRequest, not the caller's thread.
-                action.act((result != null ? true : false), result);
+                action.act(result != null, result);
             }
         });
     }
@@ -866,13 +866,13 @@ public class Utils {
                 try {
                     // A null body selects GET. An empty array still selects POST, sending
                     // Content-Length 0, which is what HttpJsonPost sends for a null object.
-                    boolean ischkPost = postdata != null;
+                    boolean isPost = postdata != null;
                     urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     urlConnection.setConnectTimeout(5000);
-                    urlConnection.setRequestMethod((ischkPost ? "POST" : "GET"));
-                    urlConnection.setDoOutput(ischkPost);
+                    urlConnection.setRequestMethod(isPost ? "POST" : "GET");
+                    urlConnection.setDoOutput(isPost);
                     urlConnection.setRequestProperty("Content-Type", "application/json");
-                    if (!ischkPost) {
+                    if (!isPost) {
                         urlConnection.connect();
                     } else {
                         urlConnection.setUseCaches(false);
@@ -886,7 +886,7 @@ public class Utils {
                     // is fire-and-forget and outbuf is left open.
                     if (cb != null) {
                         int res = urlConnection.getResponseCode();
-                        if (res != 200) {
+                        if (res != HttpURLConnection.HTTP_OK) {
                             MiliLog.w("[%s] response=>code:" + res, url);
                             cb.act(false);
                         } else {
@@ -921,20 +921,20 @@ public class Utils {
 
 
     public static boolean IsMainProcess(Context context) {
-        String packageName = "";
+        String processName = "";
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = mActivityManager.getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo appProcess : processes) {
                 if (pid == appProcess.pid) {
-                    packageName = appProcess.processName;
+                    processName = appProcess.processName;
                 }
             }
         }
         // The default process of an app is named after its package, so a match means this is the
         // main process. A null process list, or no entry for this pid, gives false.
-        return (packageName.equals(context.getPackageName()));
+        return processName.equals(context.getPackageName());
     }
 
     public static <T> T JsonParser(String val, Class<T> type) {
@@ -948,13 +948,13 @@ public class Utils {
             if (type.isAssignableFrom(String.class)) {
                 result = (T) val;
             } else if (type.isAssignableFrom(Integer.class)) {
-                result = (T) ((Integer) Integer.valueOf(val));
+                result = (T) Integer.valueOf(val);
             } else if (type.isAssignableFrom(Long.class)) {
-                result = (T) ((Long) Long.valueOf(val));
+                result = (T) Long.valueOf(val);
             } else if (type.isAssignableFrom(Float.class)) {
-                result = (T) ((Float) Float.valueOf(val));
+                result = (T) Float.valueOf(val);
             } else if (type.isAssignableFrom(Boolean.class)) {
-                result = (T) ((Boolean) Boolean.valueOf(val));
+                result = (T) Boolean.valueOf(val);
             } else result = JSON.parseObject(val, type);
         } catch (Exception ex) {
             MiliLog.e(ex, "invalide parser type:%s=>" + val.replaceAll("\n", ""), type);
