@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -54,8 +55,7 @@ public class VerCheckActivity extends Activity{
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE" };
     public void verifyStoragePermissions() {
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if(sdkVersion >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 int permission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -73,7 +73,7 @@ public class VerCheckActivity extends Activity{
         verifyStoragePermissions();
         setContentView(R.layout.activity_vercheck);
         preloadPath = getApplicationContext().getFilesDir()+"/";
-        loadingText = (TextView)findViewById(R.id.loadingText);
+        loadingText = findViewById(R.id.loadingText);
         loadingText.setText(R.string.checkUpdate);
         loadingTextHandler = new Handler(){
             @Override
@@ -146,7 +146,7 @@ public class VerCheckActivity extends Activity{
             if(version.equals("")){
                 handler.sendEmptyMessage(1);
             }else {
-                sp = getSharedPreferences("ver", 0 );
+                sp = getSharedPreferences("ver", MODE_PRIVATE);
                 String localVersion = sp.getString("version", "1.2.1");
                 Log.e("MainActivity","localVersion"+localVersion);
                 if(localVersion.equals(version)){
@@ -206,7 +206,7 @@ public class VerCheckActivity extends Activity{
                     try {
                         URL url = new URL(fUrl);
                         connection = (HttpURLConnection) url.openConnection();
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             int total = connection.getContentLength();
                             inputStream = connection.getInputStream();
                             outputStream = new FileOutputStream(gameZip, false);

@@ -53,7 +53,7 @@ public class VerCheckActivity extends Activity {
         int REQUEST_EXTERNAL_STORAGE = 1001;
 
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if(permission != PackageManager.PERMISSION_GRANTED) {
@@ -79,7 +79,7 @@ public class VerCheckActivity extends Activity {
         verifyStoragePermissions();
         setContentView(R.layout.activity_vercheck);
         preloadPath=getApplicationContext().getFilesDir()+"/";
-        loadingText= (TextView) findViewById(R.id.loadingText);
+        loadingText= findViewById(R.id.loadingText);
 
         loadingText.setText(R.string.checkUpdate);
 
@@ -141,7 +141,7 @@ public class VerCheckActivity extends Activity {
 
                     // 判断请求Url是否成功
                     conn.connect();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         String result = streamToString(inputStream);
                         Log.e("MainActivity","Get方式请求成功，result--->" + result);
@@ -165,8 +165,8 @@ public class VerCheckActivity extends Activity {
 
         try{
 
-            JSONObject loginData=new JSONObject(json);
-            version=loginData.getString("gv");
+            JSONObject versionData=new JSONObject(json);
+            version=versionData.getString("gv");
             Log.e("MainActivity","version"+version);
             if(version.equals("")){
                 handler.sendEmptyMessage(1);
@@ -245,7 +245,7 @@ public class VerCheckActivity extends Activity {
                     url = new URL(zipUrl);
                     conn = (HttpURLConnection) url.openConnection();
 
-                    if(conn.getResponseCode()==200){
+                    if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 
                         int total=conn.getContentLength();
                         is=conn.getInputStream();
