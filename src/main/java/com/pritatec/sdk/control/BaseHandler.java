@@ -38,13 +38,13 @@ public class BaseHandler implements IHandler {
      * Same lookup-or-inflate rule as the banner container, for the boat layout.
      */
     protected ViewGroup getAdFloatView() {
-        ViewGroup bannerBodyView = getActivity().findViewById(R.id.mili_boat_container);
-        if(null == bannerBodyView) {
+        ViewGroup boatBodyView = getActivity().findViewById(R.id.mili_boat_container);
+        if(null == boatBodyView) {
             ViewGroup content = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             LayoutInflater.from(getActivity()).inflate(R.layout.mili_layout_boat_root, content);
-            bannerBodyView = content.findViewById(R.id.mili_boat_container);
+            boatBodyView = content.findViewById(R.id.mili_boat_container);
         }
-        return bannerBodyView;
+        return boatBodyView;
     }
     protected Context getContext() { return MiliControl.context; }
     /**

@@ -58,8 +58,8 @@ public class Config {
             String channel = Utils.GetResString(context, "mili_string_log_channel");
             String filename = Utils.Format("control_config_{0}.json", channel);
             InputStream in = context.getAssets().open(filename);
-            int lenght = in.available();
-            byte[]  buffer = new byte[lenght];
+            int length = in.available();
+            byte[] buffer = new byte[length];
             in.read(buffer);
             in.close();
             String configString = new String(buffer, "utf8");

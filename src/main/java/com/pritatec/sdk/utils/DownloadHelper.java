@@ -43,9 +43,8 @@ public class DownloadHelper {
                         if (!isInsideDir(new File(mSavePath), new File(mSavePath, mApkName))) {
                             throw new IOException("Invalid file name: " + mApkName);
                         }
-                        URL url1 = new URL(url);
                         // 创建连接
-                        HttpURLConnection conn = (HttpURLConnection) url1
+                        HttpURLConnection conn = (HttpURLConnection) new URL(url)
                                 .openConnection();
                         conn.connect();
                         state.onDownloadStart();

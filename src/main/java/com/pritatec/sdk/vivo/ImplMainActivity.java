@@ -19,7 +19,7 @@ public class ImplMainActivity extends AdOfMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseHandler hander=new BaseHandler(){
+        BaseHandler handler=new BaseHandler(){
             @Override
             public void eventKitExit(Option option, final Action1<Boolean> callback) {
                 try{
@@ -39,7 +39,7 @@ public class ImplMainActivity extends AdOfMainActivity {
                 }
             }
         };
-        MiliControl.GetInstance(this).register(hander, OptionChannel.undefined, OptionType.exit);
+        MiliControl.GetInstance(this).register(handler, OptionChannel.undefined, OptionType.exit);
     }
 
 
